@@ -1,0 +1,5 @@
+package com.evrorex.nox;
+
+import android.app.Activity;
+
+public class S extends Activity {}
