@@ -305,6 +305,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements
                 if (!result.isSuccess()) {
                     return;
                 }
+                mHelper.queryInventoryAsync(mGotInventoryListener);
 
             }
         });

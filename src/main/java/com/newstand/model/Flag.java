@@ -1,0 +1,9 @@
+package com.newstand.model;
+
+public class Flag {
+    private String flag;
+
+    public String getFlag() {
+        return flag;
+    }
+}
