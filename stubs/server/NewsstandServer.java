@@ -1,11 +1,9 @@
-// Stand-in for the newsstand's own server (the publisher's, not to be had here), on the JDK's
-// HttpServer alone. Run: java stubs/server/NewsstandServer.java PORT DATA_FOLDER; tests start it
-// in-process. GET of any path serves that file of the data folder; POST login (form email,
-// password) answers the user of that email, made on first use; POST purchase (JSON of a
-// PurchaseData) records userId + issueId; GET purchases/{userId} lists the issues the user bought
-// and the subscriptions that DATA_FOLDER/subscriptions.txt ("email magazineId start end" a line)
-// gives the user's email; GET pdf/{magazineId}/... is served only to the ?userId= of a user who
-// bought that issue or subscribes to that magazine, else 403.
+// Stand-in for the newsstand's own server (not to be had here), on the JDK's HttpServer alone.
+// Run: java stubs/server/NewsstandServer.java PORT DATA_FOLDER; tests start it in-process.
+// GET serves the data folder's files; login makes a user on first use; purchase records
+// userId + issueId; purchases/{userId} lists them with the user's subscriptions from
+// subscriptions.txt ("email magazineId start end"); pdf/{magazineId}/... needs ?userId= of a
+// user who bought the issue or subscribes to the magazine, else 403.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,7 +28,7 @@ import java.util.regex.Pattern;
 public class NewsstandServer {
     private final Path data;
     private final HttpServer server;
-    // handled one at a time on the server's own thread
+    // requests are handled one at a time
     private final Map<String, String> emailByUserId = new HashMap<>();
     private final Map<String, Set<String>> issuesByUserId = new HashMap<>();
 
@@ -165,7 +163,6 @@ public class NewsstandServer {
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
