@@ -134,6 +134,7 @@ public class ShopTest extends AppTestBase {
         web = paid.findViewById(R.id.payment_webview);
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://pay.example/success", null);
         assertEquals(SpecialIssueActivity.SINGLE_ISSUE_PAYMENT_RESULT_CODE, shadowOf(paid).getResultCode());
+        assertTrue(paid.isFinishing());
         shadowOf(shop).receiveResult(payment, shadowOf(paid).getResultCode(), shadowOf(paid).getResultIntent());
         waitFor(() -> "Read".equals(price(2)));
     }
