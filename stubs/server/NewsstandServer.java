@@ -104,7 +104,7 @@ public class NewsstandServer {
                 return;
             }
             byte[] bytes = Files.readAllBytes(file);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(200, 0);  // chunked, with no length
             exchange.getResponseBody().write(bytes);
             exchange.close();
         }

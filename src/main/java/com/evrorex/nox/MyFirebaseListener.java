@@ -292,7 +292,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 				Context.MODE_PRIVATE);
 		int notiid = prefs.getInt("notifyId", 0);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context)
+				context, name)
 				.setDefaults(NotificationCompat.DEFAULT_ALL)
 				.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -328,7 +328,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 				Context.MODE_PRIVATE);
 		int notiid = prefs.getInt("notifyId", 0);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context)
+				context, name)
 				.setDefaults(NotificationCompat.DEFAULT_ALL)
 				.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -349,12 +349,12 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 				.setSummaryText(
 						Html.fromHtml("<font color='#FFFFFF'>" + message
 								+ "</font>")));
-		mNotificationManager.notify(notiid, mBuilder.build());
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel mChannel = new NotificationChannel(name, name, NotificationManager.IMPORTANCE_DEFAULT);
 			mNotificationManager.createNotificationChannel(mChannel);
 		}
+		mNotificationManager.notify(notiid, mBuilder.build());
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("notifyId", notiid + 1);
 		editor.commit();
@@ -428,8 +428,8 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 
 			fileOutput.close();
 
-			// An incomplete download yields an empty path
-			if (downloadedSize == totalSize) {
+			// An incomplete download yields an empty path; an unknown length (-1) counts as complete
+			if (totalSize < 0 || downloadedSize == totalSize) {
 				imgPath = cacheFile.getPath();
 			} else {
 				imgPath = "";

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -98,6 +99,9 @@ public class PushTest extends AppTestBase {
         waitFor(() -> posted() == 1);
         Notification big = shadowOf(notifications).getNotification(0);
         assertEquals(R.layout.notification_layout_article, big.contentView.getLayoutId());
+        String channel = listener.getString(R.string.app_name);
+        assertEquals(channel, big.getChannelId());
+        assertEquals(4, ((Bitmap) big.extras.get(Notification.EXTRA_PICTURE)).getWidth());  // the cover's
         assertTrue(new File(EvrorexApp.ROOT_DIRECTORY, ".EvrorexImages/cover.png").isFile());
         DetailedArticleActivity screen = Robolectric.buildActivity(DetailedArticleActivity.class,
                 shadowOf(big.contentIntent).getSavedIntent()).setup().get();
@@ -108,6 +112,7 @@ public class PushTest extends AppTestBase {
         waitFor(() -> posted() == 2);
         assertEquals(R.layout.notification_layout_wi,
                 shadowOf(notifications).getNotification(1).contentView.getLayoutId());
+        assertEquals(channel, shadowOf(notifications).getNotification(1).getChannelId());
 
         receive(String.format(article, "").replace("'5'", "'404'"));
         settle();
