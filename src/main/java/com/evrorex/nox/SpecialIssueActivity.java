@@ -373,6 +373,8 @@ public class SpecialIssueActivity extends AppCompatActivity implements
         if(isFinishing()){
             return;
         }
+        closeProgress();
+        Toast.makeText(this, "Please retry in a few seconds.", Toast.LENGTH_SHORT).show();
     }
 
     @Override

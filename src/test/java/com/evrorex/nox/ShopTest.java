@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import com.newstand.model.PurchaseData;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -174,6 +177,16 @@ public class ShopTest extends AppTestBase {
         Robolectric.buildActivity(PDFActivity.class, new Intent(read).putExtra("magazineId", "3613")).setup();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This issue could not be opened.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedLoadClosesTheProgressAndAsksForARetry() throws Exception {
+        shop = Robolectric.buildActivity(SpecialIssueActivity.class,
+                new Intent().putExtra("magazineId", "404")).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please retry in a few seconds.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, shop.findViewById(R.id.special_issue_activity_progress_wheel).getVisibility());
     }
 
     @Test
