@@ -16,7 +16,6 @@ import android.os.Build;
 import android.text.Html;
 import android.widget.RemoteViews;
 
-import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationCompat;
 
 import com.dci.evrorex.retrofit.EvrorexService;
@@ -33,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 		super.onMessageReceived(remoteMessage);
 
 		if (remoteMessage != null) {
-			ArrayMap<String, String> map = (ArrayMap<String, String>) remoteMessage
+			Map<String, String> map = remoteMessage
 					.getData();
 
 			String message=null;
@@ -58,13 +58,13 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 
 				try {
 					payload = new JSONObject(message);
-					String messageType = (String) payload.getString("type");
+					String messageType = payload.getString("type");
 
 					if (messageType != null) {
 						switch (messageType) {
 						case "1":
-							String title = (String) payload.getString("title");
-							String body = (String) payload.getString("message");
+							String title = payload.getString("title");
+							String body = payload.getString("message");
 							Intent intent = new Intent(MyFirebaseListener.this,
 									SplashActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -76,9 +76,9 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 							break;
 
 						case "5":
-							String dateString = (String) payload.getString("message");
-							String textmessge = (String) payload.getString("title");
-							String urlG = (String) payload.getString("url");
+							String dateString = payload.getString("message");
+							String textmessge = payload.getString("title");
+							String urlG = payload.getString("url");
 							Intent intent3 = new Intent(MyFirebaseListener.this,
 									SplashActivity.class);
 							intent3.putExtra("openInternalBrowser", true);
@@ -92,9 +92,9 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 							break;
 
 						case "6":
-							String date4 = (String) payload.getString("message");
-							String textmessage4 = (String) payload.getString("title");
-							String urlExternalBrowsing = (String) payload.getString("url");
+							String date4 = payload.getString("message");
+							String textmessage4 = payload.getString("title");
+							String urlExternalBrowsing = payload.getString("url");
 							Intent intent4 = new Intent(MyFirebaseListener.this,
 									SplashActivity.class);
 							intent4.putExtra("openExternalBrowser", true);
@@ -109,14 +109,14 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 							break;
 
 						case "7":
-							String magID = (String) payload.getString("issis");
-							String articleId = (String) payload.getString("artid");
-							String imageurl = (String) payload.getString("image");
-							String description = (String) payload.getString("msg");
+							String magID = payload.getString("issis");
+							String articleId = payload.getString("artid");
+							String imageurl = payload.getString("image");
+							String description = payload.getString("msg");
 
 							String keyword = "Newsstand Article";
 							try {
-								keyword = (String) payload.getString("keyword");
+								keyword = payload.getString("keyword");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -127,9 +127,9 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 							break;
 
 						case "4":
-							String couponMsg = (String) payload.getString("message");
-							String couponTitle = (String) payload.getString("title");
-							String coupon = (String) payload.getString("coupon");
+							String couponMsg = payload.getString("message");
+							String couponTitle = payload.getString("title");
+							String coupon = payload.getString("coupon");
 							Intent intent6 = new Intent(MyFirebaseListener.this,
 									SplashActivity.class);
 							intent6.putExtra("coupon", coupon);
@@ -142,9 +142,9 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 							break;
 
 						case "3":
-							String subscriptionMessage = (String) payload
+							String subscriptionMessage = payload
 									.getString("message");
-							String subscriptionTitle = (String) payload
+							String subscriptionTitle = payload
 									.getString("title");
 							Intent intent5 = new Intent(MyFirebaseListener.this,
 									SplashActivity.class);
