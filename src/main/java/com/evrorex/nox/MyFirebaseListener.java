@@ -76,40 +76,40 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 							break;
 
 						case "5":
-							String dateString = payload.getString("message");
-							String textmessge = payload.getString("title");
-							String urlG = payload.getString("url");
-							Intent intent3 = new Intent(MyFirebaseListener.this,
+							String internalMessage = payload.getString("message");
+							String internalTitle = payload.getString("title");
+							String urlInternalBrowsing = payload.getString("url");
+							Intent internalIntent = new Intent(MyFirebaseListener.this,
 									SplashActivity.class);
-							intent3.putExtra("openInternalBrowser", true);
-							intent3.putExtra("url", urlG);
-							intent3.setAction(Long.toString(System.currentTimeMillis()));
-							PendingIntent contentIntent3 = PendingIntent.getActivity(
-									this, 0, intent3,
+							internalIntent.putExtra("openInternalBrowser", true);
+							internalIntent.putExtra("url", urlInternalBrowsing);
+							internalIntent.setAction(Long.toString(System.currentTimeMillis()));
+							PendingIntent internalPendingIntent = PendingIntent.getActivity(
+									this, 0, internalIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT);
-							sendNotification(this, textmessge, dateString,
-									contentIntent3);
+							sendNotification(this, internalTitle, internalMessage,
+									internalPendingIntent);
 							break;
 
 						case "6":
-							String date4 = payload.getString("message");
-							String textmessage4 = payload.getString("title");
+							String externalMessage = payload.getString("message");
+							String externalTitle = payload.getString("title");
 							String urlExternalBrowsing = payload.getString("url");
-							Intent intent4 = new Intent(MyFirebaseListener.this,
+							Intent externalIntent = new Intent(MyFirebaseListener.this,
 									SplashActivity.class);
-							intent4.putExtra("openExternalBrowser", true);
-							intent4.putExtra("url", urlExternalBrowsing);
-							intent4.setAction(Long.toString(System.currentTimeMillis()));
-							PendingIntent pendingIntent4 = PendingIntent
-									.getActivity(this, 0, intent4,
+							externalIntent.putExtra("openExternalBrowser", true);
+							externalIntent.putExtra("url", urlExternalBrowsing);
+							externalIntent.setAction(Long.toString(System.currentTimeMillis()));
+							PendingIntent externalPendingIntent = PendingIntent
+									.getActivity(this, 0, externalIntent,
 											PendingIntent.FLAG_UPDATE_CURRENT);
-							sendNotification(this, textmessage4, date4,
-									pendingIntent4);
+							sendNotification(this, externalTitle, externalMessage,
+									externalPendingIntent);
 
 							break;
 
 						case "7":
-							String magID = payload.getString("issis");
+							String issueId = payload.getString("issis");
 							String articleId = payload.getString("artid");
 							String imageurl = payload.getString("image");
 							String description = payload.getString("msg");
@@ -122,7 +122,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 							}
 							String publication = "3612";
 							getArticles(MyFirebaseListener.this, publication,
-									magID, articleId, imageurl, keyword,
+									issueId, articleId, imageurl, keyword,
 									description);
 							break;
 
@@ -130,15 +130,15 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 							String couponMsg = payload.getString("message");
 							String couponTitle = payload.getString("title");
 							String coupon = payload.getString("coupon");
-							Intent intent6 = new Intent(MyFirebaseListener.this,
+							Intent couponIntent = new Intent(MyFirebaseListener.this,
 									SplashActivity.class);
-							intent6.putExtra("coupon", coupon);
-							intent6.setAction(Long.toString(System.currentTimeMillis()));
-							PendingIntent contentIntent6 = PendingIntent.getActivity(
-									this, 0, intent6,
+							couponIntent.putExtra("coupon", coupon);
+							couponIntent.setAction(Long.toString(System.currentTimeMillis()));
+							PendingIntent couponPendingIntent = PendingIntent.getActivity(
+									this, 0, couponIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							sendNotification(this, couponTitle, couponMsg,
-									contentIntent6);
+									couponPendingIntent);
 							break;
 
 						case "3":
@@ -146,15 +146,15 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 									.getString("message");
 							String subscriptionTitle = payload
 									.getString("title");
-							Intent intent5 = new Intent(MyFirebaseListener.this,
+							Intent subscribeIntent = new Intent(MyFirebaseListener.this,
 									SplashActivity.class);
-							intent5.putExtra("showSubscribe", true);
-							intent5.setAction(Long.toString(System.currentTimeMillis()));
-							PendingIntent contentIntent5 = PendingIntent
-									.getActivity(this, 0, intent5,
+							subscribeIntent.putExtra("showSubscribe", true);
+							subscribeIntent.setAction(Long.toString(System.currentTimeMillis()));
+							PendingIntent subscribePendingIntent = PendingIntent
+									.getActivity(this, 0, subscribeIntent,
 											PendingIntent.FLAG_UPDATE_CURRENT);
 							sendNotification(this, subscriptionTitle,
-									subscriptionMessage, contentIntent5);
+									subscriptionMessage, subscribePendingIntent);
 							break;
 
 						default:
