@@ -120,7 +120,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							String publication = "3612";
+							String publication = getString(R.string.magazine_id);
 							getArticles(MyFirebaseListener.this, publication,
 									issueId, articleId, imageurl, keyword,
 									description);
@@ -202,21 +202,19 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 				super.onPostExecute(article);
 				if (article != null) {
 					mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-					int pos = 0;
 					Intent intent = new Intent(context, DetailedArticleActivity.class);
 					intent.putExtra("article", article);
-					intent.putExtra("position", pos);
+					intent.putExtra("position", 0);
 					intent.putExtra("from", "shared_articles");
 					intent.putExtra("isFromNotification", 1);
 					intent.setAction(System.currentTimeMillis() + "");
 					final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					if (image != null && !image.isEmpty()) {
-						final String url = image;
 						AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 							@Override
 							protected String doInBackground(String... params) {
-								return getFileFromURL(url);
+								return getFileFromURL(image);
 							}
 
 							@Override
