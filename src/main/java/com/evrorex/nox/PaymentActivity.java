@@ -63,7 +63,7 @@ public class PaymentActivity extends AppCompatActivity {
                     if (subscription.equals("0")){ //PURCHASE
                         Intent mIntent = new Intent();
                         mIntent.putExtra("subscription", ""+subscription);
-                        setResult(271, mIntent);
+                        setResult(SpecialIssueActivity.SINGLE_ISSUE_PAYMENT_RESULT_CODE, mIntent);
                     } else if (subscription.equals("1")){ //SUBSCRIPTION
                         Intent mIntent = new Intent();
                         mIntent.putExtra("subscription", ""+subscription);

@@ -145,7 +145,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements
                 checkGoogleInAppPurchase(data);
                 setResult(257);
 
-            } else if(requestCode == GOOGLE_REQUEST_CODE && resultCode == 0) {
+            } else if(requestCode == GOOGLE_REQUEST_CODE && resultCode == RESULT_CANCELED) {
                 flurryPurchaseCancelled(getResources().getString(R.string.flurry_record_user_cancelled), "");
 
             }
@@ -439,10 +439,10 @@ public class SpecialIssueActivity extends AppCompatActivity implements
                 SharedPreferenceUtility.getInstance(this).putString("purchase_type",getResources().getString(R.string.flurry_payment_mode_braintree));
 
 
-                double priceInDollar_Str = Float.parseFloat(ANDLocalPrice) * Float.parseFloat(forex.getForexDcr());
-                priceInDollar_Str = Math.round(priceInDollar_Str * 100);
-                priceInDollar_Str = priceInDollar_Str / 100;
-                String localPriceIndollor = String.valueOf(priceInDollar_Str);
+                double priceInDollar = Float.parseFloat(ANDLocalPrice) * Float.parseFloat(forex.getForexDcr());
+                priceInDollar = Math.round(priceInDollar * 100);
+                priceInDollar = priceInDollar / 100;
+                String localPriceIndollor = String.valueOf(priceInDollar);
 
                 Intent paymentIntent = new Intent(this, PaymentActivity.class);
                 paymentIntent.putExtra("userId", userDetails.getUserID());
@@ -502,7 +502,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements
         }
     }
 
-    private void flurryPurchaseCancelled(String purchase_succes, String purchase_data) {
+    private void flurryPurchaseCancelled(String reason, String purchase_data) {
         if(isFlurryPaymentStarted) {
             String user_id = dbHelper.getUserDetails().getUserID();
 
@@ -511,7 +511,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements
                     .getString("purchase_type", "");
             try {
                 FlurryLogEvent flurryLogEvent = new FlurryLogEvent(this);
-                flurryLogEvent.flurryPurchasingFailed("SpecialIssueActivity", purchaseType, purchase_succes, user_id, purchase_data);
+                flurryLogEvent.flurryPurchasingFailed("SpecialIssueActivity", purchaseType, reason, user_id, purchase_data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
